@@ -1,0 +1,220 @@
+package com.tordaria.hindusthanglass;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.tordaria.hindusthanglass.Adapter.AdapterMyEstimateDetails;
+import com.tordaria.hindusthanglass.GetSet.GetSetMyEstimateDetailsFooter;
+import com.tordaria.hindusthanglass.GetSet.GetSetMyEstimateDetailsItem;
+import com.tordaria.hindusthanglass.UtilHelper.RequestHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the item rows and the tax footer of one estimate. The estimate is picked by the "cno"
+ * extra and loaded from the server on open and on every swipe refresh.
+ */
+public class ActivityMyEstimateDetails extends AppCompatActivity implements  View.OnClickListener{
+
+    SwipeRefreshLayout swipe_refresh;
+    RecyclerView recyclerEstimate;
+    AdapterMyEstimateDetails adapter;
+    String cno,unit,title;
+
+    TextView txttitle;
+    ImageButton backBtn;
+
+    FrameLayout noData;
+    ProgressBar progressBar;
+    ArrayList<GetSetMyEstimateDetailsItem> players = new ArrayList<GetSetMyEstimateDetailsItem>();
+    GetSetMyEstimateDetailsItem currentItem = new  GetSetMyEstimateDetailsItem();
+    ArrayList<GetSetMyEstimateDetailsFooter> footer = new ArrayList<GetSetMyEstimateDetailsFooter>();
+    GetSetMyEstimateDetailsFooter currentFooter = new  GetSetMyEstimateDetailsFooter();
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_estimate_details);
+
+        // The intent must carry "cno", "unit" and "title". Started with no extras at all, b1 is
+        // null and this line throws.
+        Bundle b1 = getIntent().getExtras();
+        cno = b1.getString("cno");
+        unit = b1.getString("unit");
+        title = b1.getString("title");
+
+        txttitle = (TextView)findViewById(R.id.txttitle);
+        txttitle.setText(title);
+        backBtn = (ImageButton)findViewById(R.id.backBtn);
+        backBtn.setOnClickListener(this);
+
+        noData = (FrameLayout)findViewById(R.id.noData);
+        swipe_refresh = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh);
+        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        recyclerEstimate = (RecyclerView) findViewById(R.id.recyclerEstimate);
+
+
+        // recyclerView
+        recyclerEstimate.setLayoutManager(new LinearLayoutManager(this));
+        recyclerEstimate.setItemAnimator(new DefaultItemAnimator());
+        // The adapter keeps these same two list objects. Responses clear and refill them in place,
+        // so the fields must never be reassigned.
+        adapter = new AdapterMyEstimateDetails(this, players,footer);
+        recyclerEstimate.setAdapter(adapter);
+
+
+
+        // Runs after the adapter is attached, so the response always has an adapter to notify.
+        fetchDataFromServer();
+
+        // SwipeRefreshLayout
+        swipe_refresh.setColorSchemeResources(R.color.colorPrimary);
+        swipe_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                fetchDataFromServer();
+                // The swipe indicator stops at once. The progressBar shown by fetchDataFromServer
+                // tracks the request instead.
+                swipe_refresh.setRefreshing(false);
+            }
+        });
+    }
+
+
+
+    /**
+     * Hides the list and the empty view while loading. Every outcome then shows exactly one of the
+     * progress bar, the list or noData.
+     */
+    private void fetchDataFromServer() {
+        progressBar.setVisibility(View.VISIBLE);
+        recyclerEstimate.setVisibility(View.GONE);
+        noData.setVisibility(View.GONE);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.shop.example/app_est/est_dtl.php",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        players.clear();
+                        footer.clear();
+                        try {
+                            JSONObject obj = new JSONObject(response);
+                            if (!obj.getBoolean("error")) {
+                                JSONArray playersArray = obj.getJSONArray("item");
+                                for (int i = 0; i < playersArray.length(); i++) {
+                                    JSONObject playersObject = playersArray.getJSONObject(i);
+                                    // A fresh object per row is needed. Adding one reused instance
+                                    // would make every row show the last item.
+                                    currentItem = new GetSetMyEstimateDetailsItem();
+
+                                    currentItem.setDes(playersObject.getString("des"));
+                                    currentItem.setHsn(playersObject.getString("hsn"));
+                                    currentItem.setT(playersObject.getString("t"));
+                                    currentItem.setL(playersObject.getString("l"));
+                                    currentItem.setW(playersObject.getString("w"));
+                                    // The response keys differ from the setter names: "pcs" fills
+                                    // qty, "asqmt" area, "rsmm" rate and "tamm" total. Any missing
+                                    // key throws and shows noData.
+                                    currentItem.setQty(playersObject.getString("pcs"));
+                                    currentItem.setArea(playersObject.getString("asqmt"));
+                                    currentItem.setRate(playersObject.getString("rsmm"));
+                                    currentItem.setTotal(playersObject.getString("tamm"));
+                                    // The unit comes from the intent, not the response, and is the
+                                    // same for every row.
+                                    currentItem.setUnit(unit);
+
+
+                                    players.add(currentItem);
+                                }
+
+
+                                // "total_details" is required. If it is absent, the rows parsed
+                                // above are not displayed and noData is shown.
+                                JSONArray playersArray1 = obj.getJSONArray("total_details");
+                                for (int i = 0; i < playersArray1.length(); i++) {
+                                    JSONObject playersObject1 = playersArray1.getJSONObject(i);
+                                    currentFooter = new GetSetMyEstimateDetailsFooter();
+
+                                    currentFooter.setTabt(playersObject1.getString("Total_Amount_Before_Tax"));
+                                    currentFooter.setCgst(playersObject1.getString("CGST"));
+                                    currentFooter.setSgst(playersObject1.getString("SGST"));
+                                    currentFooter.setIgst(playersObject1.getString("IGST"));
+                                    currentFooter.setGst(playersObject1.getString("GST"));
+                                    currentFooter.setTotal(playersObject1.getString("Total"));
+                                    currentFooter.setRound(playersObject1.getString("ROUND_OFF"));
+                                    currentFooter.setNet(playersObject1.getString("Net_Payable"));
+
+
+                                    footer.add(currentFooter);
+                                }
+
+
+                                // Notified only once both lists are fully rebuilt.
+                                adapter.notifyDataSetChanged();
+                                progressBar.setVisibility(View.GONE);
+                                recyclerEstimate.setVisibility(View.VISIBLE);
+                                noData.setVisibility(View.GONE);
+
+                            } else {
+                                progressBar.setVisibility(View.GONE);
+                                recyclerEstimate.setVisibility(View.GONE);
+                                noData.setVisibility(View.VISIBLE);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            recyclerEstimate.setVisibility(View.GONE);
+                            noData.setVisibility(View.VISIBLE);
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        progressBar.setVisibility(View.GONE);
+                        recyclerEstimate.setVisibility(View.GONE);
+                        noData.setVisibility(View.VISIBLE);
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>();
+                // The server expects the estimate number under the key "sl".
+                params.put("sl",cno);
+                return params;
+            }
+        };
+        RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
+    }
+
+
+
+    @Override
+    public void onClick(View v) {
+        if(v==backBtn){
+            onBackPressed();
+        }
+    }
+}
