@@ -58,8 +58,7 @@ public class AdapterMyEstimateDetails extends RecyclerView.Adapter<RecyclerView.
         if (holder instanceof FooterViewHolder) {
             FooterViewHolder footer1 = (FooterViewHolder) holder;
 
-            // Only footer.get(0) is shown and any later elements are ignored; an empty footer list
-            // throws IndexOutOfBoundsException when the last row binds.
+            // Only footer.get(0) is shown and any later elements are ignored.
             footer1.tabt.setText(footer.get(0).getTabt());
             footer1.cgst.setText(footer.get(0).getCgst());
             footer1.sgst.setText(footer.get(0).getSgst());
@@ -110,8 +109,9 @@ public class AdapterMyEstimateDetails extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemCount() {
-        // One extra row is always added for the footer, even when item is empty.
-        return item.size() + 1;
+        // One extra row is added for the footer, even when item is empty; until the footer has
+        // arrived there are no rows.
+        return footer.isEmpty() ? 0 : item.size() + 1;
     }
 
     private class ItemViewHolder extends RecyclerView.ViewHolder {
