@@ -126,10 +126,15 @@ public class CustomerJobsTest extends AppTestBase {
     }
 
     @Test
-    public void anErrorAnswerShowsNoData() throws Exception {
+    public void anErrorAnswerShowsNoDataAndAFailedDownloadTellsTheUser() throws Exception {
         Intent intent = new Intent().putExtra("cno", "999").putExtra("unit", "sqm").putExtra("title", "EST-999");
         final ActivityMyEstimateDetails details = Robolectric.buildActivity(ActivityMyEstimateDetails.class, intent).setup().get();
         waitFor(() -> details.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, details.findViewById(R.id.recyclerEstimate).getVisibility());
+
+        Intent missing = new Intent().putExtra("file", "https://www.storefront.example/app_est/pdf/nobody.pdf");
+        final ActivityPdfViewerNew viewer = Robolectric.buildActivity(ActivityPdfViewerNew.class, missing).setup().get();
+        waitFor(() -> viewer.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        assertEquals("Unable to load the statement", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -100,6 +100,8 @@ public class StaffListsTest extends AppTestBase {
         ActivityDashboard dashboard = signIn(STAFF, STAFF_PASSWORD);
         tapTile(dashboard, "12");
         ActivityPrePaymentHistory filters = next(dashboard, ActivityPrePaymentHistory.class);
+        filters.findViewById(R.id.payBtn).performClick();
+        assertEquals("Please select customer", ShadowToast.getTextOfLatestToast());
         ((Spinner) filters.findViewById(R.id.spinnerStat)).setSelection(2);
         choose(filters, 1, 10, 10, 30);
         ActivityPaymentHistory history = next(filters, ActivityPaymentHistory.class);
