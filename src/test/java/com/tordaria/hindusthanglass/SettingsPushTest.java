@@ -13,6 +13,8 @@ import android.os.Bundle;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.tordaria.hindusthanglass.Adapter.AdapterDashboardItem;
+import com.tordaria.hindusthanglass.GetSet.GetSetDashboardItem;
 import com.tordaria.hindusthanglass.UtilHelper.DBController;
 import com.tordaria.hindusthanglass.UtilHelper.MyFireBaseMessagingService;
 
@@ -22,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15 settings and logout, J16 push notifications and the token. */
+/** J15 settings and logout, a new user's tiles, J16 push notifications and the token. */
 public class SettingsPushTest extends AppTestBase {
 
     static JSONObject tokens() throws Exception {
@@ -49,6 +51,23 @@ public class SettingsPushTest extends AppTestBase {
         assertFalse(new DBController(settings).isPersonExists("1"));
         waitFor(() -> !tokens().has(CUSTOMER));
         start();
+    }
+
+    @Test
+    public void aCustomerWhoSignsInAfterStaffLoggedOutSeesOnlyTheirOwnTiles() throws Exception {
+        ActivityDashboard dashboard = signIn(STAFF, STAFF_PASSWORD);
+        dashboard.findViewById(R.id.settingsBtn).performClick();
+        ActivitySettings settings = next(dashboard, ActivitySettings.class);
+        settings.findViewById(R.id.logoutBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        next(settings, ActivityLogin.class);
+
+        signIn(CUSTOMER, CUSTOMER_PASSWORD);
+        StringBuilder tiles = new StringBuilder();
+        for (GetSetDashboardItem tile : AdapterDashboardItem.players) {
+            tiles.append(tile.getId()).append(' ');
+        }
+        assertEquals("1 2 3 4 5 13 ", tiles.toString());
     }
 
     static Notification posted() {

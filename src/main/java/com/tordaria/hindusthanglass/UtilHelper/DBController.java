@@ -265,12 +265,13 @@ public class DBController extends SQLiteOpenHelper {
 
 
     public void sync_nav(JSONArray array) {
-        // Rows are written by position in one transaction. Element i gets tsl = i + 1, so a
-        // shorter array leaves the higher tsl rows from an earlier, longer sync in place.
+        // The old menu is cleared and the rows are written by position in one transaction.
+        // Element i gets tsl = i + 1, so nav holds exactly the menu of this sync.
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             SQLiteStatement st = db.compileStatement("INSERT OR REPLACE INTO nav(tsl,menu,sl) VALUES(?,?,?)");
             db.beginTransaction();
+            db.delete("nav", null, null);
 
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
