@@ -168,6 +168,7 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showError("Error",e.getMessage());
                         }
                     }
                 },
@@ -175,6 +176,7 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hud.dismiss();
+                        showError("Error",error.getMessage());
                     }
                 });
         RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
@@ -257,6 +259,7 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showError("Error",e.getMessage());
                         }
                     }
                 },
@@ -264,6 +267,7 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hud.dismiss();
+                        showError("Error",error.getMessage());
                     }
                 });
         RequestHandler.getInstance(this).addToRequestQueue(stringRequest);

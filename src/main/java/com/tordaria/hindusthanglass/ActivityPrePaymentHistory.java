@@ -179,6 +179,7 @@ public class ActivityPrePaymentHistory extends AppCompatActivity implements View
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showError("Error", e.getMessage());
                         }
                     }
                 },
@@ -188,6 +189,7 @@ public class ActivityPrePaymentHistory extends AppCompatActivity implements View
                         // The overlay is not cancellable, so it has to be dismissed on failure as
                         // well.
                         hud.dismiss();
+                        showError("Error", error.getMessage());
                     }
                 }
         );
@@ -251,7 +253,8 @@ public class ActivityPrePaymentHistory extends AppCompatActivity implements View
         if (v == receiveBtn) {
             // The selected position indexes customerSl directly, relying on the two lists staying
             // aligned with the adapter's rows.
-            sCustomer = customerSl.get(spinnerCustomer.getSelectedItemPosition()).trim();
+            // An unloaded spinner has no selection; fall back to the placeholder entry.
+            sCustomer = customerSl.get(Math.max(spinnerCustomer.getSelectedItemPosition(), 0)).trim();
             sStat = spinnerStat.getSelectedItem().toString();
 
             // Turns the visible label into the status code the next screen receives: "" for All,

@@ -25,9 +25,9 @@ public class ActivitySavedPayment extends AppCompatActivity implements View.OnCl
 
     ImageButton backBtn;
     DBController controller = new DBController(this);
-    public static RecyclerView recyclerProject;
+    public RecyclerView recyclerProject;
     AdapterSavedPayments adapter;
-    public static FrameLayout noData;
+    public FrameLayout noData;
     ArrayList<GetSetSavePayments> players = new ArrayList<>();
     GetSetSavePayments payment = new GetSetSavePayments();
     ProgressBar progressBar;

@@ -164,6 +164,7 @@ public class ActivitySelectCustomer extends AppCompatActivity implements View.On
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showError("Error", e.getMessage());
                         }
                     }
                 },
@@ -172,6 +173,7 @@ public class ActivitySelectCustomer extends AppCompatActivity implements View.On
                     public void onErrorResponse(VolleyError error) {
                         // The overlay is not cancellable, so failure must dismiss it too.
                         hud.dismiss();
+                        showError("Error", error.getMessage());
                     }
                 }
         );
@@ -235,7 +237,8 @@ public class ActivitySelectCustomer extends AppCompatActivity implements View.On
         if (v == receiveBtn) {
             // The selected position indexes customerSl directly, so it relies on the lists
             // matching the adapter's rows.
-            sCustomer = customerSl.get(spinnerCustomer.getSelectedItemPosition()).trim();
+            // An unloaded spinner has no selection; fall back to the placeholder entry.
+            sCustomer = customerSl.get(Math.max(spinnerCustomer.getSelectedItemPosition(), 0)).trim();
             // Dates are passed on as the displayed text.
             String sFdt = fdt.getText().toString().trim();
             String sTdt = tdt.getText().toString().trim();

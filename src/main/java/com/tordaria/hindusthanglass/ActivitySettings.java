@@ -80,6 +80,8 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
                             controller.logout();
                             Intent intent;
                             intent=new Intent(ActivitySettings.this,ActivityLogin.class);
+                            // Clears the dashboard and every other screen of the signed-in user.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             Toast.makeText(ActivitySettings.this, "Logout Successfully", Toast.LENGTH_SHORT).show();
                             // Finishing removes this screen, so Back from the login screen cannot

@@ -80,6 +80,6 @@ public class OfflinePaymentTest extends AppTestBase {
 
         loadedRow(list, R.id.recyclerProject, 0).findViewById(R.id.deleteBtn).performClick();
         assertTrue(db.getAllSavePayments().isEmpty());
-        assertEquals(View.VISIBLE, ActivitySavedPayment.noData.getVisibility());
+        assertEquals(View.VISIBLE, list.noData.getVisibility());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -47,8 +48,13 @@ public class SettingsPushTest extends AppTestBase {
         assertTrue(new DBController(settings).isPersonExists("1"));
         settings.findViewById(R.id.logoutBtn).performClick();
         ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                shadowOf(settings).peekNextStartedActivity().getFlags());
         next(settings, ActivityLogin.class);
-        assertFalse(new DBController(settings).isPersonExists("1"));
+        DBController db = new DBController(settings);
+        assertFalse(db.isPersonExists("1"));
+        assertEquals("null null null null", db.getPersonName() + " " + db.getPersonUsername() + " "
+                + db.getUserType() + " " + db.getPersonMobile());
         waitFor(() -> !tokens().has(CUSTOMER));
         start();
     }

@@ -11,10 +11,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.tordaria.hindusthanglass.UtilHelper.RequestHandler;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.Arrays;
 
 /** Staff tiles: J10 customer bills, J11 customer estimates, J13 payment status, J14 history. */
 public class StaffListsTest extends AppTestBase {
@@ -122,5 +130,29 @@ public class StaffListsTest extends AppTestBase {
         ActivityCustomerBill bills = Robolectric.buildActivity(ActivityCustomerBill.class, december).setup().get();
         assertEquals("2026-12-08", text(loadedRow(bills, R.id.recyclerView, 0), R.id.invdt));
         assertEquals(1, bills.adapter.getItemCount());
+    }
+
+    @Test
+    public void whenTheCustomersCannotLoadTheUserIsToldAndAskedForACustomer() throws Exception {
+        Field queue = RequestHandler.class.getDeclaredField("mInstance");
+        queue.setAccessible(true);
+        String stub = System.getProperty("hindusthanglass.server");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("hindusthanglass.server", "http://127.0.0.1:" + closed.getLocalPort());
+        queue.set(null, null);
+        try {
+            Intent bills = new Intent().putExtra("checky", 0).putExtra("pno", "0");
+            for (Class<? extends Activity> picker : Arrays.asList(ActivitySelectCustomer.class, ActivityPrePaymentHistory.class)) {
+                Activity screen = Robolectric.buildActivity(picker, bills).setup().get();
+                waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+                ShadowDialog.getLatestDialog().dismiss();
+                screen.findViewById(R.id.payBtn).performClick();
+                assertEquals("Please select customer", ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            System.setProperty("hindusthanglass.server", stub);
+            queue.set(null, null);
+        }
     }
 }

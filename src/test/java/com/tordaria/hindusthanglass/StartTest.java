@@ -14,6 +14,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.tordaria.hindusthanglass.Adapter.AdapterDashboardItem;
 import com.tordaria.hindusthanglass.UtilHelper.DBController;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,5 +70,16 @@ public class StartTest extends AppTestBase {
         tapTile(dashboard, "10");
         assertEquals("No Internet Connection Found", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(dashboard).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void aListWithAnIncompleteEntryLeavesNoTransactionOpen() throws Exception {
+        DBController db = new DBController(org.robolectric.RuntimeEnvironment.getApplication());
+        JSONArray incomplete = new JSONArray("[{\"nm\":\"Cash\"}]");
+        db.sync_nav(incomplete);
+        db.sync_cust(incomplete);
+        db.sync_bank(incomplete);
+        db.sync_pmod(incomplete);
+        assertFalse(db.getWritableDatabase().inTransaction());
     }
 }

@@ -67,7 +67,7 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Inflating with a null parent means layout params on the item root in item_dashboard are
         // not applied.
-        View view = inflater.inflate(R.layout.item_dashboard, null);
+        View view = inflater.inflate(R.layout.item_dashboard, parent, false);
         HolderDashboardItem holder = new HolderDashboardItem(view);
         return holder;
 

@@ -31,7 +31,7 @@ public class AdapterMyEstimate extends RecyclerView.Adapter<HolderMyEstimate> {
     @Override
     public HolderMyEstimate onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.item_estimate, null);
+        View view = inflater.inflate(R.layout.item_estimate, parent, false);
         HolderMyEstimate holder = new HolderMyEstimate(view);
         return holder;
     }

@@ -79,8 +79,8 @@ public class AdapterSavedPayments extends RecyclerView.Adapter<AdapterSavedPayme
                 players.remove(pos);
                 notifyItemRemoved(pos);
                 if (players.isEmpty()) {
-                    ActivitySavedPayment.recyclerProject.setVisibility(View.GONE);
-                    ActivitySavedPayment.noData.setVisibility(View.VISIBLE);
+                    ((ActivitySavedPayment) c).recyclerProject.setVisibility(View.GONE);
+                    ((ActivitySavedPayment) c).noData.setVisibility(View.VISIBLE);
                 }
             }
         });

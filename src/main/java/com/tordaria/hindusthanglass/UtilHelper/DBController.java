@@ -201,16 +201,18 @@ public class DBController extends SQLiteOpenHelper {
     }
 
     /**
-     * Reads name from the sl=1 row, so a user must have been stored first.
+     * Reads name from the sl=1 row, or null when no user is stored.
      */
     public String getPersonName() {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("Select name from personal where sl=1", null);
+        String value = null;
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+            value = cursor.getString(0);
         }
+        cursor.close();
         db.close();
-        return cursor.getString(0);
+        return value;
     }
 
     /**
@@ -219,11 +221,13 @@ public class DBController extends SQLiteOpenHelper {
     public String getPersonUsername() {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("Select username from personal where sl=1", null);
+        String value = null;
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+            value = cursor.getString(0);
         }
+        cursor.close();
         db.close();
-        return cursor.getString(0);
+        return value;
     }
 
     /**
@@ -232,24 +236,28 @@ public class DBController extends SQLiteOpenHelper {
     public String getUserType() {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("Select type from personal where sl=1", null);
+        String value = null;
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+            value = cursor.getString(0);
         }
+        cursor.close();
         db.close();
-        return cursor.getString(0);
+        return value;
     }
 
     /**
-     * Reads mob from the sl=1 row, so a user must have been stored first.
+     * Reads mob from the sl=1 row, or null when no user is stored.
      */
     public String getPersonMobile() {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("Select mob from personal where sl=1", null);
+        String value = null;
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+            value = cursor.getString(0);
         }
+        cursor.close();
         db.close();
-        return cursor.getString(0);
+        return value;
     }
 
 
@@ -291,6 +299,8 @@ public class DBController extends SQLiteOpenHelper {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // Rolls back the transaction begun above, so nothing stays open or locked.
+            this.getWritableDatabase().endTransaction();
         }
     }
 
@@ -322,6 +332,8 @@ public class DBController extends SQLiteOpenHelper {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // Rolls back the transaction begun above, so nothing stays open or locked.
+            this.getWritableDatabase().endTransaction();
         }
     }
 
@@ -351,6 +363,8 @@ public class DBController extends SQLiteOpenHelper {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // Rolls back the transaction begun above, so nothing stays open or locked.
+            this.getWritableDatabase().endTransaction();
         }
     }
 
@@ -380,6 +394,8 @@ public class DBController extends SQLiteOpenHelper {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // Rolls back the transaction begun above, so nothing stays open or locked.
+            this.getWritableDatabase().endTransaction();
         }
     }
 
@@ -393,6 +409,7 @@ public class DBController extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
         if (count > 0) {
             stat = false;
         } else {
@@ -421,6 +438,7 @@ public class DBController extends SQLiteOpenHelper {
                 list.add(object);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -476,6 +494,7 @@ public class DBController extends SQLiteOpenHelper {
                 list.add(object);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -496,6 +515,7 @@ public class DBController extends SQLiteOpenHelper {
                 list.add(object);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -516,6 +536,7 @@ public class DBController extends SQLiteOpenHelper {
                 list.add(object);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -548,6 +569,7 @@ public class DBController extends SQLiteOpenHelper {
                 list.add(object);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
