@@ -66,15 +66,15 @@ public class ActivityMyEstimateDetails extends AppCompatActivity implements  Vie
         unit = b1.getString("unit");
         title = b1.getString("title");
 
-        txttitle = (TextView)findViewById(R.id.txttitle);
+        txttitle = findViewById(R.id.txttitle);
         txttitle.setText(title);
-        backBtn = (ImageButton)findViewById(R.id.backBtn);
+        backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(this);
 
-        noData = (FrameLayout)findViewById(R.id.noData);
-        swipe_refresh = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        recyclerEstimate = (RecyclerView) findViewById(R.id.recyclerEstimate);
+        noData = findViewById(R.id.noData);
+        swipe_refresh = findViewById(R.id.swipe_refresh);
+        progressBar = findViewById(R.id.progressBar);
+        recyclerEstimate = findViewById(R.id.recyclerEstimate);
 
 
         // recyclerView

@@ -76,13 +76,13 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(false)
                 .setDimAmount(0.5f);
-        backBtn = (ImageButton)findViewById(R.id.backBtn);
-        spinnerBank = (Spinner)findViewById(R.id.spinnerBank);
-        spinnerPaymentMode = (Spinner)findViewById(R.id.spinnerPaymentMode);
-        refnum = (EditText) findViewById(R.id.refnum);
-        Remark = (EditText)findViewById(R.id.Remark);
-        amount = (EditText)findViewById(R.id.amount);
-        payBtn = (Button)findViewById(R.id.payBtn);
+        backBtn = findViewById(R.id.backBtn);
+        spinnerBank = findViewById(R.id.spinnerBank);
+        spinnerPaymentMode = findViewById(R.id.spinnerPaymentMode);
+        refnum = findViewById(R.id.refnum);
+        Remark = findViewById(R.id.Remark);
+        amount = findViewById(R.id.amount);
+        payBtn = findViewById(R.id.payBtn);
         // The two spinner requests share one hud. Whichever response arrives first dismisses it
         // while the other may still be loading.
         populateBankSpinner();

@@ -42,10 +42,10 @@ public class ActivitySavedPayment extends AppCompatActivity implements View.OnCl
 
     private void initElements() {
         backBtn = findViewById(R.id.backBtn);
-        noData = (FrameLayout) findViewById(R.id.noData);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        noData = findViewById(R.id.noData);
+        progressBar = findViewById(R.id.progressBar);
 
-        recyclerProject = (RecyclerView) findViewById(R.id.recyclerProject);
+        recyclerProject = findViewById(R.id.recyclerProject);
         recyclerProject.setLayoutManager(new LinearLayoutManager(this));
         recyclerProject.setItemAnimator(new DefaultItemAnimator());
         RecyclerViewMargin decoration = new RecyclerViewMargin(0,1);
