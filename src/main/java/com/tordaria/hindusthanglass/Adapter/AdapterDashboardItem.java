@@ -65,8 +65,6 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
     @Override
     public HolderDashboardItem onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        // Inflating with a null parent means layout params on the item root in item_dashboard are
-        // not applied.
         View view = inflater.inflate(R.layout.item_dashboard, parent, false);
         HolderDashboardItem holder = new HolderDashboardItem(view);
         return holder;
@@ -117,11 +115,11 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
                                 // Error".
                                 if(response.equals("true")){
                                     hud.dismiss();
-                                    Intent four=new Intent(c, ActivityPdfViewerNew.class);
+                                    Intent statement=new Intent(c, ActivityPdfViewerNew.class);
                                     // The PDF file name comes from getPersonUsername, the same
                                     // value sent as "mob" in getParams, so both must stay in step.
-                                    four.putExtra("file", "https://www.storefront.example/app_est/pdf/"+controller.getPersonUsername()+".pdf");
-                                    c.startActivity(four);
+                                    statement.putExtra("file", "https://www.storefront.example/app_est/pdf/"+controller.getPersonUsername()+".pdf");
+                                    c.startActivity(statement);
                                 }else{
                                     hud.dismiss();
                                     Toast.makeText(c, "Server Error", Toast.LENGTH_SHORT).show();
@@ -162,11 +160,11 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
 
 
                     if (Connectivity.isConnected(c)) {
-                        Intent png1=new Intent(c, ActivityMyBills.class);
+                        Intent myBills=new Intent(c, ActivityMyBills.class);
                         // The "checky" extra selects the ActivityMyBills mode: 1 here, 3 for id
                         // "7", 2 for id "8" and 4 for id "13".
-                        png1.putExtra("checky",1);
-                        c.startActivity(png1);
+                        myBills.putExtra("checky",1);
+                        c.startActivity(myBills);
                     } else
                         Toast.makeText(c, "No Internet Connection Found", Toast.LENGTH_LONG).show();
 
@@ -188,9 +186,9 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
                 }else if(players.get(pos).getId().equals("7")){
 
                     if (Connectivity.isConnected(c)) {
-                        Intent png=new Intent(c, ActivityMyBills.class);
-                        png.putExtra("checky",3);
-                        c.startActivity(png);
+                        Intent customerEstimates=new Intent(c, ActivityMyBills.class);
+                        customerEstimates.putExtra("checky",3);
+                        c.startActivity(customerEstimates);
                     } else
                         Toast.makeText(c, "No Internet Connection Found", Toast.LENGTH_LONG).show();
 
@@ -198,21 +196,21 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
                 }else if(players.get(pos).getId().equals("8")){
 
                     if (Connectivity.isConnected(c)) {
-                        Intent png2=new Intent(c, ActivityMyBills.class);
-                        png2.putExtra("checky",2);
-                        c.startActivity(png2);
+                        Intent projectBills=new Intent(c, ActivityMyBills.class);
+                        projectBills.putExtra("checky",2);
+                        c.startActivity(projectBills);
                     } else
                         Toast.makeText(c, "No Internet Connection Found", Toast.LENGTH_LONG).show();
 
                 }else if(players.get(pos).getId().equals("10")){
 
                     if (Connectivity.isConnected(c)) {
-                        Intent eight=new Intent(c, ActivitySelectCustomer.class);
+                        Intent customerBills=new Intent(c, ActivitySelectCustomer.class);
                         // "checky" is sent as an int while "pno" is sent as the string "0", so the
                         // receiver must read them with matching types.
-                        eight.putExtra("checky",0);
-                        eight.putExtra("pno", "0");
-                        c.startActivity(eight);
+                        customerBills.putExtra("checky",0);
+                        customerBills.putExtra("pno", "0");
+                        c.startActivity(customerBills);
                     } else
                         Toast.makeText(c, "No Internet Connection Found", Toast.LENGTH_LONG).show();
 
@@ -236,9 +234,9 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
                 }
                 else if(players.get(pos).getId().equals("13")){
                     if (Connectivity.isConnected(c)) {
-                        Intent payBills2=new Intent(c, ActivityMyBills.class);
-                        payBills2.putExtra("checky",4);
-                        c.startActivity(payBills2);
+                        Intent payBills=new Intent(c, ActivityMyBills.class);
+                        payBills.putExtra("checky",4);
+                        c.startActivity(payBills);
                     } else
                         Toast.makeText(c, "No Internet Connection Found", Toast.LENGTH_LONG).show();
 
