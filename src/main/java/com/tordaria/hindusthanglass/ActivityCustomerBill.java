@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public class ActivityCustomerBill extends AppCompatActivity implements View.OnClickListener {
 
     DBController controller = new DBController(this);
-    ArrayList<GetSetBill> players = new ArrayList<>();
-    GetSetBill p = new GetSetBill();
+    ArrayList<GetSetBill> bills = new ArrayList<>();
+    GetSetBill bill = new GetSetBill();
     ImageButton backBtn;
     RecyclerView recyclerProject;
     AdapterBill adapter;
@@ -92,7 +92,7 @@ public class ActivityCustomerBill extends AppCompatActivity implements View.OnCl
     }
     private void fetchDataFromServer() {
         {
-            // getBills() returns players at once, still empty or holding the old rows. The adapter
+            // getBills() returns bills at once, still empty or holding the old rows. The adapter
             // keeps that same list, and rows appear when the response refills it. Each refresh
             // builds a new adapter over the shared list.
             adapter = new AdapterBill(this, getBills(), pno,2);
@@ -112,7 +112,7 @@ public class ActivityCustomerBill extends AppCompatActivity implements View.OnCl
                 Log.d("response", response);
                 // Cleared only when a response arrives, so a failed request keeps the previous
                 // rows, though the list is hidden.
-                players.clear();
+                bills.clear();
                 try {
                     JSONObject json = new JSONObject(response);
                     Boolean error = json.getBoolean("error");
@@ -124,17 +124,17 @@ public class ActivityCustomerBill extends AppCompatActivity implements View.OnCl
                             JSONObject obj = jsonArray.getJSONObject(i);
                             // Builds a new object for each row, since reusing one instance would
                             // make every entry the same row.
-                            p = new GetSetBill();
-                            p.setInvcdt(obj.getString("invdt"));
-                            p.setSl(obj.getString("sl"));
-                            p.setTaxam(obj.getString("Taxable_Amount"));
-                            p.setIgst(obj.getString("igst_am"));
-                            p.setCgst(obj.getString("cgst_am"));
-                            p.setSgst(obj.getString("sgst_am"));
-                            p.setGst(obj.getString("gst_am"));
-                            p.setRound(obj.getString("Round_Off"));
-                            p.setInvcam(obj.getString("Invoice_Amount"));
-                            players.add(p);
+                            bill = new GetSetBill();
+                            bill.setInvcdt(obj.getString("invdt"));
+                            bill.setSl(obj.getString("sl"));
+                            bill.setTaxam(obj.getString("Taxable_Amount"));
+                            bill.setIgst(obj.getString("igst_am"));
+                            bill.setCgst(obj.getString("cgst_am"));
+                            bill.setSgst(obj.getString("sgst_am"));
+                            bill.setGst(obj.getString("gst_am"));
+                            bill.setRound(obj.getString("Round_Off"));
+                            bill.setInvcam(obj.getString("Invoice_Amount"));
+                            bills.add(bill);
                             // Volley delivers on the main thread after fetchDataFromServer has
                             // assigned adapter, so adapter is set by the time this runs.
                             adapter.notifyDataSetChanged();
@@ -149,7 +149,7 @@ public class ActivityCustomerBill extends AppCompatActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     // A missing key in any item aborts parsing. Rows added before it stay in
-                    // players while the list is hidden.
+                    // bills while the list is hidden.
                     e.printStackTrace();
                     progressBar.setVisibility(View.GONE); // gone spinner if any error occurs
                     recyclerProject.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class ActivityCustomerBill extends AppCompatActivity implements View.OnCl
             }
         };
         RequestHandler.getInstance(ActivityCustomerBill.this).addToRequestQueue(request);
-        return players;
+        return bills;
     }
 
     @Override

@@ -37,8 +37,8 @@ import org.json.JSONObject;
 public class ActivityCustomerEstimate extends AppCompatActivity implements View.OnClickListener {
 
     DBController controller = new DBController(this);
-    ArrayList<GetSetMyEstimate> players = new ArrayList<>();
-    GetSetMyEstimate p = new GetSetMyEstimate();
+    ArrayList<GetSetMyEstimate> estimates = new ArrayList<>();
+    GetSetMyEstimate estimate = new GetSetMyEstimate();
     ImageButton backBtn;
     RecyclerView recyclerEstimate;
     AdapterMyEstimate adapter;
@@ -83,7 +83,7 @@ public class ActivityCustomerEstimate extends AppCompatActivity implements View.
     }
     private void fetchDataFromServer() {
         {
-            // getEstimate() hands back players before the request finishes. The adapter shares
+            // getEstimate() hands back estimates before the request finishes. The adapter shares
             // that list and shows rows once the response fills it. A refresh creates a new adapter
             // over the same list.
             adapter = new AdapterMyEstimate(this, getEstimate());
@@ -102,7 +102,7 @@ public class ActivityCustomerEstimate extends AppCompatActivity implements View.
             public void onResponse(String response) {
                 // The list is emptied only when a response comes back. On a network error the old
                 // rows remain but are hidden.
-                players.clear();
+                estimates.clear();
                 try {
                     JSONObject json = new JSONObject(response);
                     Boolean error = json.getBoolean("error");
@@ -113,13 +113,13 @@ public class ActivityCustomerEstimate extends AppCompatActivity implements View.
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
                             // Uses a new object per row so entries don't share one instance.
-                            p = new GetSetMyEstimate();
-                            p.setSl(obj.getString("sl"));
-                            p.setCdt(obj.getString("cdt"));
-                            p.setCno(obj.getString("cno"));
-                            p.setUnit(obj.getString("unit"));
-                            p.setAmount(obj.getString("iamm"));
-                            players.add(p);
+                            estimate = new GetSetMyEstimate();
+                            estimate.setSl(obj.getString("sl"));
+                            estimate.setCdt(obj.getString("cdt"));
+                            estimate.setCno(obj.getString("cno"));
+                            estimate.setUnit(obj.getString("unit"));
+                            estimate.setAmount(obj.getString("iamm"));
+                            estimates.add(estimate);
                             // Responses arrive on the main thread after adapter was assigned, so
                             // adapter is not null here.
                             adapter.notifyDataSetChanged();
@@ -134,7 +134,7 @@ public class ActivityCustomerEstimate extends AppCompatActivity implements View.
                     }
 
                 } catch (JSONException e) {
-                    // One item lacking a key stops parsing. Earlier rows stay in players but the
+                    // One item lacking a key stops parsing. Earlier rows stay in estimates but the
                     // list is hidden.
                     e.printStackTrace();
                     progressBar.setVisibility(View.GONE); // gone spinner if any error occurs
@@ -161,7 +161,7 @@ public class ActivityCustomerEstimate extends AppCompatActivity implements View.
             }
         };
         RequestHandler.getInstance(ActivityCustomerEstimate.this).addToRequestQueue(request);
-        return players;
+        return estimates;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ActivityMyBIllsView extends AppCompatActivity implements View.OnCli
     AdapterBill adapter;
 
     //Send The Data In the ArrayList
-    ArrayList<GetSetBill> players = new ArrayList<>();
+    ArrayList<GetSetBill> bills = new ArrayList<>();
     GetSetBill bill = new GetSetBill();
 
     @Override
@@ -90,26 +90,26 @@ public class ActivityMyBIllsView extends AppCompatActivity implements View.OnCli
         StringRequest request = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                players.clear();
+                bills.clear();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     boolean flag = jsonObject.getBoolean("error");
                     if (!flag) {
-                        JSONArray dis1 = jsonObject.getJSONArray("item");
-                        for (int j = 0; j < dis1.length(); j++) {
-                            JSONObject dis = dis1.getJSONObject(j);
+                        JSONArray itemArray = jsonObject.getJSONArray("item");
+                        for (int j = 0; j < itemArray.length(); j++) {
+                            JSONObject itemObject = itemArray.getJSONObject(j);
                             bill = new GetSetBill();
 
-                            bill.setInvcdt(dis.getString("invdt"));
-                            bill.setSl(dis.getString("sl"));
-                            bill.setTaxam(dis.getString("Taxable_Amount"));
-                            bill.setIgst(dis.getString("igst_am"));
-                            bill.setCgst(dis.getString("cgst_am"));
-                            bill.setSgst(dis.getString("sgst_am"));
-                            bill.setGst(dis.getString("gst_am"));
-                            bill.setRound(dis.getString("Round_Off"));
-                            bill.setInvcam(dis.getString("Invoice_Amount"));
-                            players.add(bill);
+                            bill.setInvcdt(itemObject.getString("invdt"));
+                            bill.setSl(itemObject.getString("sl"));
+                            bill.setTaxam(itemObject.getString("Taxable_Amount"));
+                            bill.setIgst(itemObject.getString("igst_am"));
+                            bill.setCgst(itemObject.getString("cgst_am"));
+                            bill.setSgst(itemObject.getString("sgst_am"));
+                            bill.setGst(itemObject.getString("gst_am"));
+                            bill.setRound(itemObject.getString("Round_Off"));
+                            bill.setInvcam(itemObject.getString("Invoice_Amount"));
+                            bills.add(bill);
                             adapter.notifyDataSetChanged();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class ActivityMyBIllsView extends AppCompatActivity implements View.OnCli
             }
         };
         RequestHandler.getInstance(ActivityMyBIllsView.this).addToRequestQueue(request);
-        return players;
+        return bills;
     }
 
 

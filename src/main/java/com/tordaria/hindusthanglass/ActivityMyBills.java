@@ -42,7 +42,7 @@ public class ActivityMyBills extends AppCompatActivity implements View.OnClickLi
     AdapterProject adapter;
 
     //Send The Data In the ArrayList
-    ArrayList<GetSetProject> players = new ArrayList<>();
+    ArrayList<GetSetProject> projects = new ArrayList<>();
     GetSetProject project = new GetSetProject();
 
     @Override
@@ -88,19 +88,19 @@ public class ActivityMyBills extends AppCompatActivity implements View.OnClickLi
         StringRequest request = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                players.clear();
+                projects.clear();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     boolean flag = jsonObject.getBoolean("error");
                     if (!flag) {
-                        JSONArray dis1 = jsonObject.getJSONArray("item");
-                        for (int j = 0; j < dis1.length(); j++) {
-                            JSONObject dis = dis1.getJSONObject(j);
+                        JSONArray itemArray = jsonObject.getJSONArray("item");
+                        for (int j = 0; j < itemArray.length(); j++) {
+                            JSONObject itemObject = itemArray.getJSONObject(j);
                             project = new GetSetProject();
 
-                            project.setSl(dis.getString("sl"));
-                            project.setPnm(dis.getString("nm"));
-                            players.add(project);
+                            project.setSl(itemObject.getString("sl"));
+                            project.setPnm(itemObject.getString("nm"));
+                            projects.add(project);
                             adapter.notifyDataSetChanged();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class ActivityMyBills extends AppCompatActivity implements View.OnClickLi
             }
         };
         RequestHandler.getInstance(ActivityMyBills.this).addToRequestQueue(request);
-        return players;
+        return projects;
     }
 
     @Override

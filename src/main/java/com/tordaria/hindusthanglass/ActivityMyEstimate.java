@@ -40,7 +40,7 @@ public class ActivityMyEstimate extends AppCompatActivity implements View.OnClic
     AdapterMyEstimate adapter;
 
     //Send The Data In the ArrayList
-    ArrayList<GetSetMyEstimate> players = new ArrayList<>();
+    ArrayList<GetSetMyEstimate> estimates = new ArrayList<>();
     GetSetMyEstimate estimate = new GetSetMyEstimate();
 
     @Override
@@ -85,22 +85,22 @@ public class ActivityMyEstimate extends AppCompatActivity implements View.OnClic
         StringRequest request = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                players.clear();
+                estimates.clear();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     boolean flag = jsonObject.getBoolean("error");
                     if (!flag) {
-                        JSONArray dis1 = jsonObject.getJSONArray("item");
-                        for (int j = 0; j < dis1.length(); j++) {
-                            JSONObject dis = dis1.getJSONObject(j);
+                        JSONArray itemArray = jsonObject.getJSONArray("item");
+                        for (int j = 0; j < itemArray.length(); j++) {
+                            JSONObject itemObject = itemArray.getJSONObject(j);
                             estimate = new GetSetMyEstimate();
 
-                            estimate.setSl(dis.getString("sl"));
-                            estimate.setCdt(dis.getString("cdt"));
-                            estimate.setCno(dis.getString("cno"));
-                            estimate.setUnit(dis.getString("unit"));
-                            estimate.setAmount(dis.getString("iamm"));
-                            players.add(estimate);
+                            estimate.setSl(itemObject.getString("sl"));
+                            estimate.setCdt(itemObject.getString("cdt"));
+                            estimate.setCno(itemObject.getString("cno"));
+                            estimate.setUnit(itemObject.getString("unit"));
+                            estimate.setAmount(itemObject.getString("iamm"));
+                            estimates.add(estimate);
                             adapter.notifyDataSetChanged();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class ActivityMyEstimate extends AppCompatActivity implements View.OnClic
             }
         };
         RequestHandler.getInstance(ActivityMyEstimate.this).addToRequestQueue(request);
-        return players;
+        return estimates;
     }
 
 

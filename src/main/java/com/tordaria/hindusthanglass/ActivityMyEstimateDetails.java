@@ -47,7 +47,7 @@ public class ActivityMyEstimateDetails extends AppCompatActivity implements  Vie
 
     FrameLayout noData;
     ProgressBar progressBar;
-    ArrayList<GetSetMyEstimateDetailsItem> players = new ArrayList<GetSetMyEstimateDetailsItem>();
+    ArrayList<GetSetMyEstimateDetailsItem> items = new ArrayList<GetSetMyEstimateDetailsItem>();
     GetSetMyEstimateDetailsItem currentItem = new  GetSetMyEstimateDetailsItem();
     ArrayList<GetSetMyEstimateDetailsFooter> footer = new ArrayList<GetSetMyEstimateDetailsFooter>();
     GetSetMyEstimateDetailsFooter currentFooter = new  GetSetMyEstimateDetailsFooter();
@@ -82,7 +82,7 @@ public class ActivityMyEstimateDetails extends AppCompatActivity implements  Vie
         recyclerEstimate.setItemAnimator(new DefaultItemAnimator());
         // The adapter keeps these same two list objects. Responses clear and refill them in place,
         // so the fields must never be reassigned.
-        adapter = new AdapterMyEstimateDetails(this, players,footer);
+        adapter = new AdapterMyEstimateDetails(this, items,footer);
         recyclerEstimate.setAdapter(adapter);
 
 
@@ -117,54 +117,54 @@ public class ActivityMyEstimateDetails extends AppCompatActivity implements  Vie
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        players.clear();
+                        items.clear();
                         footer.clear();
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
-                                JSONArray playersArray = obj.getJSONArray("item");
-                                for (int i = 0; i < playersArray.length(); i++) {
-                                    JSONObject playersObject = playersArray.getJSONObject(i);
+                                JSONArray itemArray = obj.getJSONArray("item");
+                                for (int i = 0; i < itemArray.length(); i++) {
+                                    JSONObject itemObject = itemArray.getJSONObject(i);
                                     // A fresh object per row is needed. Adding one reused instance
                                     // would make every row show the last item.
                                     currentItem = new GetSetMyEstimateDetailsItem();
 
-                                    currentItem.setDes(playersObject.getString("des"));
-                                    currentItem.setHsn(playersObject.getString("hsn"));
-                                    currentItem.setT(playersObject.getString("t"));
-                                    currentItem.setL(playersObject.getString("l"));
-                                    currentItem.setW(playersObject.getString("w"));
+                                    currentItem.setDes(itemObject.getString("des"));
+                                    currentItem.setHsn(itemObject.getString("hsn"));
+                                    currentItem.setT(itemObject.getString("t"));
+                                    currentItem.setL(itemObject.getString("l"));
+                                    currentItem.setW(itemObject.getString("w"));
                                     // The response keys differ from the setter names: "pcs" fills
                                     // qty, "asqmt" area, "rsmm" rate and "tamm" total. Any missing
                                     // key throws and shows noData.
-                                    currentItem.setQty(playersObject.getString("pcs"));
-                                    currentItem.setArea(playersObject.getString("asqmt"));
-                                    currentItem.setRate(playersObject.getString("rsmm"));
-                                    currentItem.setTotal(playersObject.getString("tamm"));
+                                    currentItem.setQty(itemObject.getString("pcs"));
+                                    currentItem.setArea(itemObject.getString("asqmt"));
+                                    currentItem.setRate(itemObject.getString("rsmm"));
+                                    currentItem.setTotal(itemObject.getString("tamm"));
                                     // The unit comes from the intent, not the response, and is the
                                     // same for every row.
                                     currentItem.setUnit(unit);
 
 
-                                    players.add(currentItem);
+                                    items.add(currentItem);
                                 }
 
 
                                 // "total_details" is required. If it is absent, the rows parsed
                                 // above are not displayed and noData is shown.
-                                JSONArray playersArray1 = obj.getJSONArray("total_details");
-                                for (int i = 0; i < playersArray1.length(); i++) {
-                                    JSONObject playersObject1 = playersArray1.getJSONObject(i);
+                                JSONArray footerArray = obj.getJSONArray("total_details");
+                                for (int i = 0; i < footerArray.length(); i++) {
+                                    JSONObject footerObject = footerArray.getJSONObject(i);
                                     currentFooter = new GetSetMyEstimateDetailsFooter();
 
-                                    currentFooter.setTabt(playersObject1.getString("Total_Amount_Before_Tax"));
-                                    currentFooter.setCgst(playersObject1.getString("CGST"));
-                                    currentFooter.setSgst(playersObject1.getString("SGST"));
-                                    currentFooter.setIgst(playersObject1.getString("IGST"));
-                                    currentFooter.setGst(playersObject1.getString("GST"));
-                                    currentFooter.setTotal(playersObject1.getString("Total"));
-                                    currentFooter.setRound(playersObject1.getString("ROUND_OFF"));
-                                    currentFooter.setNet(playersObject1.getString("Net_Payable"));
+                                    currentFooter.setTabt(footerObject.getString("Total_Amount_Before_Tax"));
+                                    currentFooter.setCgst(footerObject.getString("CGST"));
+                                    currentFooter.setSgst(footerObject.getString("SGST"));
+                                    currentFooter.setIgst(footerObject.getString("IGST"));
+                                    currentFooter.setGst(footerObject.getString("GST"));
+                                    currentFooter.setTotal(footerObject.getString("Total"));
+                                    currentFooter.setRound(footerObject.getString("ROUND_OFF"));
+                                    currentFooter.setNet(footerObject.getString("Net_Payable"));
 
 
                                     footer.add(currentFooter);

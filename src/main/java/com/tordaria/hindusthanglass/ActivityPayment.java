@@ -109,11 +109,11 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
-                                JSONArray stateArray = obj.getJSONArray("item");
-                                for (int i = 0; i < stateArray.length(); i++) {
-                                    JSONObject stateObject = stateArray.getJSONObject(i);
-                                    methodName.add(stateObject.getString("nm"));
-                                    methodSl.add(stateObject.getString("sl"));
+                                JSONArray itemArray = obj.getJSONArray("item");
+                                for (int i = 0; i < itemArray.length(); i++) {
+                                    JSONObject itemObject = itemArray.getJSONObject(i);
+                                    methodName.add(itemObject.getString("nm"));
+                                    methodSl.add(itemObject.getString("sl"));
                                 }
 
 
@@ -204,11 +204,11 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
-                                JSONArray stateArray = obj.getJSONArray("item");
-                                for (int i = 0; i < stateArray.length(); i++) {
-                                    JSONObject stateObject = stateArray.getJSONObject(i);
-                                    bankName.add(stateObject.getString("nm"));
-                                    bankSl.add(stateObject.getString("sl"));
+                                JSONArray itemArray = obj.getJSONArray("item");
+                                for (int i = 0; i < itemArray.length(); i++) {
+                                    JSONObject itemObject = itemArray.getJSONObject(i);
+                                    bankName.add(itemObject.getString("nm"));
+                                    bankSl.add(itemObject.getString("sl"));
                                 }
 
 

@@ -46,7 +46,7 @@ public class ActivityPaymentStatus extends AppCompatActivity implements View.OnC
     ProgressBar progressBar;
     RecyclerView recyclerView;
     PaymentAdapter adapter = new PaymentAdapter();
-    ArrayList<GetSetSavePayments> players = new ArrayList<>();
+    ArrayList<GetSetSavePayments> payments = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class ActivityPaymentStatus extends AppCompatActivity implements View.OnC
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        players.clear();
+                        payments.clear();
                         try {
                             JSONObject json = new JSONObject(response);
                             JSONArray array = json.getJSONArray("item");
@@ -104,15 +104,15 @@ public class ActivityPaymentStatus extends AppCompatActivity implements View.OnC
                                 payment.setAmount(obj.getString("am"));
                                 payment.setDate(obj.getString("date"));
                                 payment.setStat(obj.getString("stat"));
-                                players.add(payment);
+                                payments.add(payment);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         adapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
-                        recyclerView.setVisibility(players.isEmpty() ? View.GONE : View.VISIBLE);
-                        noData.setVisibility(players.isEmpty() ? View.VISIBLE : View.GONE);
+                        recyclerView.setVisibility(payments.isEmpty() ? View.GONE : View.VISIBLE);
+                        noData.setVisibility(payments.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -146,7 +146,7 @@ public class ActivityPaymentStatus extends AppCompatActivity implements View.OnC
 
         @Override
         public void onBindViewHolder(PaymentViewHolder holder, int position) {
-            GetSetSavePayments payment = players.get(position);
+            GetSetSavePayments payment = payments.get(position);
             holder.refno.setText(payment.getRefno());
             holder.bankNm.setText(payment.getBankNm() + " · " + payment.getPayNm());
             holder.amount.setText(payment.getAmount());
@@ -156,7 +156,7 @@ public class ActivityPaymentStatus extends AppCompatActivity implements View.OnC
 
         @Override
         public int getItemCount() {
-            return players.size();
+            return payments.size();
         }
 
         class PaymentViewHolder extends RecyclerView.ViewHolder {

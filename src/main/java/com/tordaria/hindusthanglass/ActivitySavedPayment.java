@@ -28,7 +28,7 @@ public class ActivitySavedPayment extends AppCompatActivity implements View.OnCl
     public RecyclerView recyclerProject;
     AdapterSavedPayments adapter;
     public FrameLayout noData;
-    ArrayList<GetSetSavePayments> players = new ArrayList<>();
+    ArrayList<GetSetSavePayments> payments = new ArrayList<>();
     GetSetSavePayments payment = new GetSetSavePayments();
     ProgressBar progressBar;
 
@@ -69,10 +69,10 @@ public class ActivitySavedPayment extends AppCompatActivity implements View.OnCl
         progressBar.setVisibility(View.VISIBLE);
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
-        players.clear();
-        players = controller.getAllSavePayments();
+        payments.clear();
+        payments = controller.getAllSavePayments();
         // An empty result hides the list and shows the placeholder instead.
-        if (players.size() < 1) {
+        if (payments.size() < 1) {
             progressBar.setVisibility(View.GONE);
             recyclerProject.setVisibility(View.GONE);
             noData.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class ActivitySavedPayment extends AppCompatActivity implements View.OnCl
             recyclerProject.setVisibility(View.VISIBLE);
             noData.setVisibility(View.GONE);
         }
-        return players;
+        return payments;
     }
 
     private void onClickElements() {

@@ -104,8 +104,8 @@ public abstract class AppTestBase {
 
     /** Taps the dashboard tile with that menu sl. */
     static void tapTile(ActivityDashboard dashboard, String sl) {
-        for (int i = 0; i < AdapterDashboardItem.players.size(); i++) {
-            if (AdapterDashboardItem.players.get(i).getId().equals(sl)) {
+        for (int i = 0; i < AdapterDashboardItem.items.size(); i++) {
+            if (AdapterDashboardItem.items.get(i).getId().equals(sl)) {
                 row((RecyclerView) dashboard.findViewById(R.id.recyclerView), i).performClick();
                 return;
             }

@@ -70,7 +70,7 @@ public class SettingsPushTest extends AppTestBase {
 
         signIn(CUSTOMER, CUSTOMER_PASSWORD);
         StringBuilder tiles = new StringBuilder();
-        for (GetSetDashboardItem tile : AdapterDashboardItem.players) {
+        for (GetSetDashboardItem tile : AdapterDashboardItem.items) {
             tiles.append(tile.getId()).append(' ');
         }
         assertEquals("1 2 3 4 5 13 ", tiles.toString());

@@ -39,8 +39,8 @@ public class StartTest extends AppTestBase {
         assertEquals("Bright Interiors", db.getAllCust().get(2).getName());
         assertEquals("Federal Bank", db.getAllBank().get(2).getName());
         assertEquals("Cash", db.getAllPmod().get(3).getName());
-        assertEquals(7, AdapterDashboardItem.players.size());
-        assertEquals("Receive Payment", AdapterDashboardItem.players.get(0).getTitle());
+        assertEquals(7, AdapterDashboardItem.items.size());
+        assertEquals("Receive Payment", AdapterDashboardItem.items.get(0).getTitle());
     }
 
     @Test

@@ -19,13 +19,13 @@ import java.util.ArrayList;
  */
 public class AdapterBill extends RecyclerView.Adapter<AdapterBill.BillViewHolder> {
     Context c;
-    ArrayList<GetSetBill> players;
+    ArrayList<GetSetBill> bills;
     String pno;
     int mode;
 
-    public AdapterBill(Context c, ArrayList<GetSetBill> players, String pno, int mode) {
+    public AdapterBill(Context c, ArrayList<GetSetBill> bills, String pno, int mode) {
         this.c = c;
-        this.players = players;
+        this.bills = bills;
         this.pno = pno;
         this.mode = mode;
     }
@@ -38,7 +38,7 @@ public class AdapterBill extends RecyclerView.Adapter<AdapterBill.BillViewHolder
 
     @Override
     public void onBindViewHolder(BillViewHolder holder, int position) {
-        GetSetBill bill = players.get(position);
+        GetSetBill bill = bills.get(position);
         holder.invdt.setText(bill.getInvcdt());
         holder.taxam.setText(bill.getTaxam());
         holder.cgst.setText(bill.getCgst());
@@ -51,7 +51,7 @@ public class AdapterBill extends RecyclerView.Adapter<AdapterBill.BillViewHolder
 
     @Override
     public int getItemCount() {
-        return players.size();
+        return bills.size();
     }
 
     static class BillViewHolder extends RecyclerView.ViewHolder {

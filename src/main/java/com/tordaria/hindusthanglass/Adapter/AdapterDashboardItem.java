@@ -43,14 +43,14 @@ import java.util.Map;
  */
 public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardItem> {
     Context c;
-    public static ArrayList<GetSetDashboardItem> players;
+    public static ArrayList<GetSetDashboardItem> items;
     DBController controller;
 
     private KProgressHUD hud;
 
-    public AdapterDashboardItem(Context c, ArrayList<GetSetDashboardItem> players) {
+    public AdapterDashboardItem(Context c, ArrayList<GetSetDashboardItem> items) {
         this.c = c;
-        this.players = players;
+        this.items = items;
         this.controller=new DBController(c);
         // A single non-cancellable HUD is built per adapter and reused by the id "2" request, so
         // every outcome of that request must dismiss it.
@@ -74,10 +74,10 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
     @Override
     public void onBindViewHolder(HolderDashboardItem holder, final int position) {
 
-        holder.itemTitle.setText(players.get(position).getTitle());
+        holder.itemTitle.setText(items.get(position).getTitle());
         // getIcon holds a drawable resource id as a decimal string; a non-numeric value throws
         // NumberFormatException while binding.
-        holder.itemIcon.setImageResource(Integer.parseInt(players.get(position).getIcon()));
+        holder.itemIcon.setImageResource(Integer.parseInt(items.get(position).getIcon()));
 
 
         holder.setItemClickListener(new ItemClickListener() {
@@ -88,7 +88,7 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
 
                 // Ids are compared as strings, and "4" and "9" have no branch, so they reach the
                 // error screen.
-                if(players.get(pos).getId().equals("1")){
+                if(items.get(pos).getId().equals("1")){
 
                     // Every branch except id "6" checks connectivity first and shows a toast
                     // instead of opening the screen when offline.
@@ -98,7 +98,7 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
                         Toast.makeText(c, "No Internet Connection Found", Toast.LENGTH_LONG).show();
 
 
-                }else if(players.get(pos).getId().equals("2")){
+                }else if(items.get(pos).getId().equals("2")){
 
 
                     if (Connectivity.isConnected(c)) {
@@ -156,7 +156,7 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
                         Toast.makeText(c, "No Internet Connection Found", Toast.LENGTH_LONG).show();
 
 
-                }else if(players.get(pos).getId().equals("3")){
+                }else if(items.get(pos).getId().equals("3")){
 
 
                     if (Connectivity.isConnected(c)) {
@@ -169,7 +169,7 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
                         Toast.makeText(c, "No Internet Connection Found", Toast.LENGTH_LONG).show();
 
 
-                }else if(players.get(pos).getId().equals("5")){
+                }else if(items.get(pos).getId().equals("5")){
 
                     if (Connectivity.isConnected(c)) {
                         c.startActivity(new Intent(c, ActivityMyEstimate.class));
@@ -178,12 +178,12 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
 
 
 
-                }else if(players.get(pos).getId().equals("6")){
+                }else if(items.get(pos).getId().equals("6")){
 
                     // Id "6" is the only tile that opens without a connectivity check.
                     c.startActivity(new Intent(c, ActivityReceivePayment.class));
 
-                }else if(players.get(pos).getId().equals("7")){
+                }else if(items.get(pos).getId().equals("7")){
 
                     if (Connectivity.isConnected(c)) {
                         Intent customerEstimates=new Intent(c, ActivityMyBills.class);
@@ -193,7 +193,7 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
                         Toast.makeText(c, "No Internet Connection Found", Toast.LENGTH_LONG).show();
 
 
-                }else if(players.get(pos).getId().equals("8")){
+                }else if(items.get(pos).getId().equals("8")){
 
                     if (Connectivity.isConnected(c)) {
                         Intent projectBills=new Intent(c, ActivityMyBills.class);
@@ -202,7 +202,7 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
                     } else
                         Toast.makeText(c, "No Internet Connection Found", Toast.LENGTH_LONG).show();
 
-                }else if(players.get(pos).getId().equals("10")){
+                }else if(items.get(pos).getId().equals("10")){
 
                     if (Connectivity.isConnected(c)) {
                         Intent customerBills=new Intent(c, ActivitySelectCustomer.class);
@@ -214,7 +214,7 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
                     } else
                         Toast.makeText(c, "No Internet Connection Found", Toast.LENGTH_LONG).show();
 
-                }else if(players.get(pos).getId().equals("11")){
+                }else if(items.get(pos).getId().equals("11")){
 
                     if (Connectivity.isConnected(c)) {
                         c.startActivity(new Intent(c, ActivityPaymentStatus.class));
@@ -222,7 +222,7 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
                         Toast.makeText(c, "No Internet Connection Found", Toast.LENGTH_LONG).show();
 
 
-                }else if(players.get(pos).getId().equals("12")){
+                }else if(items.get(pos).getId().equals("12")){
 
                     if (Connectivity.isConnected(c)) {
                         Intent prepaymentHis=new Intent(c, ActivityPrePaymentHistory.class);
@@ -232,7 +232,7 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
 
 
                 }
-                else if(players.get(pos).getId().equals("13")){
+                else if(items.get(pos).getId().equals("13")){
                     if (Connectivity.isConnected(c)) {
                         Intent payBills=new Intent(c, ActivityMyBills.class);
                         payBills.putExtra("checky",4);
@@ -255,7 +255,7 @@ public class AdapterDashboardItem extends RecyclerView.Adapter<HolderDashboardIt
 
     @Override
     public int getItemCount() {
-        return players.size();
+        return items.size();
     }
 
     @Override

@@ -21,11 +21,11 @@ import java.util.ArrayList;
  */
 public class AdapterMyEstimate extends RecyclerView.Adapter<HolderMyEstimate> {
     Context c;
-    public static ArrayList<GetSetMyEstimate> players;
+    public static ArrayList<GetSetMyEstimate> estimates;
 
-    public AdapterMyEstimate(Context c, ArrayList<GetSetMyEstimate> players) {
+    public AdapterMyEstimate(Context c, ArrayList<GetSetMyEstimate> estimates) {
         this.c = c;
-        this.players = players;
+        this.estimates = estimates;
     }
 
     @Override
@@ -39,10 +39,10 @@ public class AdapterMyEstimate extends RecyclerView.Adapter<HolderMyEstimate> {
     @Override
     public void onBindViewHolder(HolderMyEstimate holder, final int position) {
 
-        holder.date.setText(players.get(position).getCdt());
-        holder.amount.setText(players.get(position).getAmount());
-        holder.unit.setText(players.get(position).getUnit());
-        holder.estimate.setText(players.get(position).getCno());
+        holder.date.setText(estimates.get(position).getCdt());
+        holder.amount.setText(estimates.get(position).getAmount());
+        holder.unit.setText(estimates.get(position).getUnit());
+        holder.estimate.setText(estimates.get(position).getCno());
 
         holder.setItemClickListener(new ItemClickListener() {
             @Override
@@ -50,9 +50,9 @@ public class AdapterMyEstimate extends RecyclerView.Adapter<HolderMyEstimate> {
                 Intent details=new Intent(c, ActivityMyEstimateDetails.class);
                 // The "cno" extra carries getSl() while "title" carries getCno(), so extra keys do
                 // not match getter names.
-                details.putExtra("cno", players.get(pos).getSl());
-                details.putExtra("unit", players.get(pos).getUnit());
-                details.putExtra("title", players.get(pos).getCno());
+                details.putExtra("cno", estimates.get(pos).getSl());
+                details.putExtra("unit", estimates.get(pos).getUnit());
+                details.putExtra("title", estimates.get(pos).getCno());
                 c.startActivity(details);
             }
         });
@@ -62,7 +62,7 @@ public class AdapterMyEstimate extends RecyclerView.Adapter<HolderMyEstimate> {
 
     @Override
     public int getItemCount() {
-        return players.size();
+        return estimates.size();
     }
 
     @Override

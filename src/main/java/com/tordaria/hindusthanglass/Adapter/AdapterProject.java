@@ -22,12 +22,12 @@ import java.util.ArrayList;
  */
 public class AdapterProject extends RecyclerView.Adapter<AdapterProject.ProjectViewHolder> {
     Context c;
-    ArrayList<GetSetProject> players;
+    ArrayList<GetSetProject> projects;
     int checky;
 
-    public AdapterProject(Context c, ArrayList<GetSetProject> players, int checky) {
+    public AdapterProject(Context c, ArrayList<GetSetProject> projects, int checky) {
         this.c = c;
-        this.players = players;
+        this.projects = projects;
         this.checky = checky;
     }
 
@@ -39,7 +39,7 @@ public class AdapterProject extends RecyclerView.Adapter<AdapterProject.ProjectV
 
     @Override
     public void onBindViewHolder(final ProjectViewHolder holder, int position) {
-        holder.pnm.setText(players.get(position).getPnm());
+        holder.pnm.setText(projects.get(position).getPnm());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class AdapterProject extends RecyclerView.Adapter<AdapterProject.ProjectV
                 } else {
                     intent = new Intent(c, ActivityMyBIllsView.class);
                 }
-                intent.putExtra("pno", players.get(holder.getAdapterPosition()).getSl());
+                intent.putExtra("pno", projects.get(holder.getAdapterPosition()).getSl());
                 c.startActivity(intent);
             }
         });
@@ -58,7 +58,7 @@ public class AdapterProject extends RecyclerView.Adapter<AdapterProject.ProjectV
 
     @Override
     public int getItemCount() {
-        return players.size();
+        return projects.size();
     }
 
     static class ProjectViewHolder extends RecyclerView.ViewHolder {

@@ -35,12 +35,12 @@ import org.json.JSONObject;
  */
 public class AdapterSavedPayments extends RecyclerView.Adapter<AdapterSavedPayments.PaymentViewHolder> {
     Context c;
-    ArrayList<GetSetSavePayments> players;
+    ArrayList<GetSetSavePayments> payments;
     DBController controller;
 
-    public AdapterSavedPayments(Context c, ArrayList<GetSetSavePayments> players) {
+    public AdapterSavedPayments(Context c, ArrayList<GetSetSavePayments> payments) {
         this.c = c;
-        this.players = players;
+        this.payments = payments;
         this.controller = new DBController(c);
     }
 
@@ -52,7 +52,7 @@ public class AdapterSavedPayments extends RecyclerView.Adapter<AdapterSavedPayme
 
     @Override
     public void onBindViewHolder(final PaymentViewHolder holder, int position) {
-        GetSetSavePayments payment = players.get(position);
+        GetSetSavePayments payment = payments.get(position);
         holder.custNm.setText(payment.getCustNm());
         holder.bankNm.setText(payment.getBankNm() + " · " + payment.getPayNm());
         holder.refno.setText(payment.getRefno());
@@ -66,7 +66,7 @@ public class AdapterSavedPayments extends RecyclerView.Adapter<AdapterSavedPayme
             @Override
             public void onClick(View v) {
                 if (Connectivity.isConnected(c)) {
-                    upload(players.get(holder.getAdapterPosition()));
+                    upload(payments.get(holder.getAdapterPosition()));
                 } else
                     Toast.makeText(c, "No Internet Connection Found", Toast.LENGTH_LONG).show();
             }
@@ -75,10 +75,10 @@ public class AdapterSavedPayments extends RecyclerView.Adapter<AdapterSavedPayme
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
-                controller.deletePayment(players.get(pos).getTsl());
-                players.remove(pos);
+                controller.deletePayment(payments.get(pos).getTsl());
+                payments.remove(pos);
                 notifyItemRemoved(pos);
-                if (players.isEmpty()) {
+                if (payments.isEmpty()) {
                     ((ActivitySavedPayment) c).recyclerProject.setVisibility(View.GONE);
                     ((ActivitySavedPayment) c).noData.setVisibility(View.VISIBLE);
                 }
@@ -95,7 +95,7 @@ public class AdapterSavedPayments extends RecyclerView.Adapter<AdapterSavedPayme
                             if (!new JSONObject(response).getBoolean("error")) {
                                 controller.updateUploadStat(payment.getTsl(), "1");
                                 payment.setUpstat("1");
-                                notifyItemChanged(players.indexOf(payment));
+                                notifyItemChanged(payments.indexOf(payment));
                                 Toast.makeText(c, "Payment uploaded", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(c, "Some error occurred", Toast.LENGTH_SHORT).show();
@@ -131,7 +131,7 @@ public class AdapterSavedPayments extends RecyclerView.Adapter<AdapterSavedPayme
 
     @Override
     public int getItemCount() {
-        return players.size();
+        return payments.size();
     }
 
     static class PaymentViewHolder extends RecyclerView.ViewHolder {
