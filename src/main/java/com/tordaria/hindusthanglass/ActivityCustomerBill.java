@@ -91,13 +91,11 @@ public class ActivityCustomerBill extends AppCompatActivity implements View.OnCl
 
     }
     private void fetchDataFromServer() {
-        {
-            // getBills() returns bills at once, still empty or holding the old rows. The adapter
-            // keeps that same list, and rows appear when the response refills it. Each refresh
-            // builds a new adapter over the shared list.
-            adapter = new AdapterBill(this, getBills(), pno,2);
-            recyclerProject.setAdapter(adapter);
-        }
+        // getBills() returns bills at once, still empty or holding the old rows. The adapter
+        // keeps that same list, and rows appear when the response refills it. Each refresh
+        // builds a new adapter over the shared list.
+        adapter = new AdapterBill(this, getBills(), pno,2);
+        recyclerProject.setAdapter(adapter);
     }
     private ArrayList<GetSetBill> getBills() {
         // Exactly one of spinner, list and noData is visible at a time. Every response and error

@@ -82,13 +82,11 @@ public class ActivityCustomerEstimate extends AppCompatActivity implements View.
 
     }
     private void fetchDataFromServer() {
-        {
-            // getEstimate() hands back estimates before the request finishes. The adapter shares
-            // that list and shows rows once the response fills it. A refresh creates a new adapter
-            // over the same list.
-            adapter = new AdapterMyEstimate(this, getEstimate());
-            recyclerEstimate.setAdapter(adapter);
-        }
+        // getEstimate() hands back estimates before the request finishes. The adapter shares
+        // that list and shows rows once the response fills it. A refresh creates a new adapter
+        // over the same list.
+        adapter = new AdapterMyEstimate(this, getEstimate());
+        recyclerEstimate.setAdapter(adapter);
     }
     private ArrayList<GetSetMyEstimate> getEstimate() {
         // Spinner, list and noData are kept mutually exclusive, and each callback below sets all

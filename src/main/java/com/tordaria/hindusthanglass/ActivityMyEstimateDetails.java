@@ -59,12 +59,12 @@ public class ActivityMyEstimateDetails extends AppCompatActivity implements  Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_estimate_details);
 
-        // The intent must carry "cno", "unit" and "title". Started with no extras at all, b1 is
+        // The intent must carry "cno", "unit" and "title". Started with no extras at all, extras is
         // null and this line throws.
-        Bundle b1 = getIntent().getExtras();
-        cno = b1.getString("cno");
-        unit = b1.getString("unit");
-        title = b1.getString("title");
+        Bundle extras = getIntent().getExtras();
+        cno = extras.getString("cno");
+        unit = extras.getString("unit");
+        title = extras.getString("title");
 
         txttitle = findViewById(R.id.txttitle);
         txttitle.setText(title);

@@ -55,7 +55,7 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
     ArrayList<String> methodSl = new ArrayList<String>();
 
     Button payBtn;
-    EditText refnum,Remark,amount;
+    EditText refnum,remark,amount;
 
     String sRefnum,sRemark,sAmount,sBank,sPayMode;
     private KProgressHUD hud;
@@ -80,7 +80,7 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
         spinnerBank = findViewById(R.id.spinnerBank);
         spinnerPaymentMode = findViewById(R.id.spinnerPaymentMode);
         refnum = findViewById(R.id.refnum);
-        Remark = findViewById(R.id.Remark);
+        remark = findViewById(R.id.Remark);
         amount = findViewById(R.id.amount);
         payBtn = findViewById(R.id.payBtn);
         // The two spinner requests share one hud. Whichever response arrives first dismisses it
@@ -292,7 +292,7 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
         if(v == payBtn){
 
             sRefnum = refnum.getText().toString().trim();
-            sRemark = Remark.getText().toString().trim();
+            sRemark = remark.getText().toString().trim();
             sAmount = amount.getText().toString().trim();
             // An unloaded spinner has no selection; fall back to the placeholder entry
             int bankPos = Math.max(spinnerBank.getSelectedItemPosition(), 0);

@@ -55,7 +55,7 @@ public class ActivitySelectCustomer extends AppCompatActivity implements View.On
     private int mYear, mMonth, mDay;
     private KProgressHUD hud;
     String sCustomer,pno;
-    int checkx;
+    int checky;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class ActivitySelectCustomer extends AppCompatActivity implements View.On
         // Both extras are read unconditionally, so callers must start this screen with a bundle. A
         // "checky" of 0 leads to bills and 1 to estimates. Any other value makes the button do
         // nothing once a customer is chosen.
-        checkx=getIntent().getExtras().getInt("checky");
+        checky=getIntent().getExtras().getInt("checky");
         // pno is only forwarded on the bill path.
         pno=getIntent().getExtras().getString("pno");
         initElements();
@@ -244,14 +244,14 @@ public class ActivitySelectCustomer extends AppCompatActivity implements View.On
             String sTdt = tdt.getText().toString().trim();
             if (sCustomer.equals("0")) {
                 Toast.makeText(this, "Please select customer", Toast.LENGTH_SHORT).show();
-            }else if (!sCustomer.equals("0")&& checkx==0) {
+            }else if (!sCustomer.equals("0")&& checky==0) {
                 Intent intent = new Intent(ActivitySelectCustomer.this, ActivityCustomerBill.class);
                 intent.putExtra("cust", sCustomer);
                 intent.putExtra("pno", pno);
                 intent.putExtra("sFdt", sFdt);
                 intent.putExtra("sTdt", sTdt);
                 startActivity(intent);
-            } else if (!sCustomer.equals("0")&& checkx==1) {
+            } else if (!sCustomer.equals("0")&& checky==1) {
                 Intent intent = new Intent(ActivitySelectCustomer.this, ActivityCustomerEstimate.class);
                 intent.putExtra("cust", sCustomer);
                 intent.putExtra("sFdt", sFdt);

@@ -78,8 +78,7 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
                             deleteTokenFromServer(controller.getPersonUsername(),controller.getUserType());
 
                             controller.logout();
-                            Intent intent;
-                            intent=new Intent(ActivitySettings.this,ActivityLogin.class);
+                            Intent intent=new Intent(ActivitySettings.this,ActivityLogin.class);
                             // Clears the dashboard and every other screen of the signed-in user.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
