@@ -56,34 +56,34 @@ public class AdapterMyEstimateDetails extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof FooterViewHolder) {
-            FooterViewHolder footer1 = (FooterViewHolder) holder;
+            FooterViewHolder footerHolder = (FooterViewHolder) holder;
 
             // Only footer.get(0) is shown and any later elements are ignored.
-            footer1.tabt.setText(footer.get(0).getTabt());
-            footer1.cgst.setText(footer.get(0).getCgst());
-            footer1.sgst.setText(footer.get(0).getSgst());
-            footer1.igst.setText(footer.get(0).getIgst());
-            footer1.gst.setText(footer.get(0).getGst());
-            footer1.total.setText(footer.get(0).getTotal());
-            footer1.round.setText(footer.get(0).getRound());
-            footer1.net.setText(footer.get(0).getNet());
+            footerHolder.tabt.setText(footer.get(0).getTabt());
+            footerHolder.cgst.setText(footer.get(0).getCgst());
+            footerHolder.sgst.setText(footer.get(0).getSgst());
+            footerHolder.igst.setText(footer.get(0).getIgst());
+            footerHolder.gst.setText(footer.get(0).getGst());
+            footerHolder.total.setText(footer.get(0).getTotal());
+            footerHolder.round.setText(footer.get(0).getRound());
+            footerHolder.net.setText(footer.get(0).getNet());
 
 
         } else if (holder instanceof ItemViewHolder) {
-            ItemViewHolder itemView = (ItemViewHolder) holder;
+            ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
             // Item positions index straight into item because the footer sits after them. With 3
             // items, positions 0 to 2 are items and position 3 is the footer.
-            itemView.description.setText(item.get(position).getDes());
-            itemView.hsn.setText(item.get(position).getHsn());
-            itemView.t.setText(item.get(position).getT());
-            itemView.l.setText(item.get(position).getL());
-            itemView.w.setText(item.get(position).getW());
-            itemView.q.setText(item.get(position).getQty());
-            itemView.area.setText(item.get(position).getArea());
-            itemView.rate.setText(item.get(position).getRate());
-            itemView.total.setText(item.get(position).getTotal());
-            itemView.unit.setText(item.get(position).getUnit());
+            itemHolder.description.setText(item.get(position).getDes());
+            itemHolder.hsn.setText(item.get(position).getHsn());
+            itemHolder.t.setText(item.get(position).getT());
+            itemHolder.l.setText(item.get(position).getL());
+            itemHolder.w.setText(item.get(position).getW());
+            itemHolder.q.setText(item.get(position).getQty());
+            itemHolder.area.setText(item.get(position).getArea());
+            itemHolder.rate.setText(item.get(position).getRate());
+            itemHolder.total.setText(item.get(position).getTotal());
+            itemHolder.unit.setText(item.get(position).getUnit());
 
 
 
